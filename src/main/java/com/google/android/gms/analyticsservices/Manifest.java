@@ -1,0 +1,10 @@
+package com.google.android.gms.analyticsservices;
+
+/**
+ * Holds the same cloud messaging permission name as the other Manifest classes.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "mobi.galrador.motoracing3d.permission.C2D_MESSAGE";
+    }
+}
