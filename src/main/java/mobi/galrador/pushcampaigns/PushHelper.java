@@ -16,7 +16,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 import java.util.Locale;
 
-import mobi.galrador.tools.UnityConnection;
 import mobi.galrador.tools.UnityPlayer;
 
 @SuppressLint("NewApi")
@@ -62,7 +61,7 @@ public class PushHelper {
             if (regid.equals("")) {
                 registerInBackground();
             } else {
-                UnityConnection.UnitySendMessage("pushRegistrationComplete",regid);
+                UnityPlayer.unitySendMessage("pushRegistrationComplete",regid);
 
             }
         }
@@ -81,7 +80,7 @@ public class PushHelper {
     }
 
     public static void receivedNotification(String message) {
-        UnityConnection.UnitySendMessage("pushNotificationReceived", message);
+        UnityPlayer.unitySendMessage("pushNotificationReceived", message);
     }
 
     /**
@@ -142,7 +141,7 @@ public class PushHelper {
                     Log.i(TAG, sender_id);
                     Log.i(TAG, regid);
                     storeRegistrationId(UnityPlayer.currentActivity(), regid);
-                    UnityConnection.UnitySendMessage("pushRegistrationComplete",regid);
+                    UnityPlayer.unitySendMessage("pushRegistrationComplete",regid);
 
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();

@@ -1,9 +1,14 @@
 package mobi.galrador.social;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,6 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.galrador.tools.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Sharing {
 
@@ -107,6 +116,40 @@ public class Sharing {
             sendIntent.setType("text/plain");
             UnityPlayer.currentActivity().startActivity(sendIntent);
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sends the phone contacts to the game as "contactsSynced", a JSON array of {"name","number"},
+     * when READ_CONTACTS is granted and their number differs from the count stored at the last
+     * sync. The count is stored only when the game is there to get them.
+     */
+    public static void syncContactsIfNeeded(Context context) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("galrador", Context.MODE_PRIVATE);
+        Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+                new String[] {Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, null);
+        if (cursor == null) {
+            return;
+        }
+        JSONArray contacts = new JSONArray();
+        try {
+            if (cursor.getCount() == prefs.getInt("contactsCount", -1)) {
+                return;
+            }
+            while (cursor.moveToNext()) {
+                contacts.put(new JSONObject().put("name", cursor.getString(0)).put("number", cursor.getString(1)));
+            }
+        } catch (JSONException e) {
+            return;
+        } finally {
+            cursor.close();
+        }
+        if (UnityPlayer.currentActivity() != null) {
+            UnityPlayer.unitySendMessage("contactsSynced", contacts.toString());
+            prefs.edit().putInt("contactsCount", contacts.length()).apply();
         }
     }
 

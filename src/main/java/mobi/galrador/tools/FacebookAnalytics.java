@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class FacebookAnalytics
 {
     private static String advertisingID = "";
+    public static String graph_url = "https://graph.facebook.com/"; //Graph API base URL for app events
 
     /**
      * The install event goes out only on the first recorded run. Activation is sent on every call.
@@ -324,7 +325,7 @@ public class FacebookAnalytics
             return "";
         }
 
-        return packageInfo.versionName;
+        return String.valueOf(packageInfo.versionCode);
     }
 
     private static String getBundleId(Context context)
@@ -371,7 +372,7 @@ public class FacebookAnalytics
         // identifier is 0 and getString throws.
         String facebook_app_id = context.getResources().getString(
                 context.getResources().getIdentifier("facebook_app_id", "string", context.getPackageName()));
-        return "https://graph.facebook.com/" + facebook_app_id + "/activities";
+        return graph_url + facebook_app_id + "/activities";
     }
 
 

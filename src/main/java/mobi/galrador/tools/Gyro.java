@@ -21,7 +21,7 @@ public class Gyro {
                 try {
                     double[] res = AndroidSensorFusion.getRotation(UnityPlayer.currentActivity());
                     // Sends the four rotation components as one colon-separated string.
-                    UnityConnection.UnitySendMessage("gyroChanged", res[0] + ":" + res[1] + ":" + res[2] + ":" + res[3]);
+                    UnityPlayer.unitySendMessage("gyroChanged", res[0] + ":" + res[1] + ":" + res[2] + ":" + res[3]);
                     // The next poll is queued only after a successful send, so any exception stops
                     // polling for good.
                     Gyro.handler.postDelayed(Gyro.updateRotation, 16);
@@ -55,6 +55,6 @@ public class Gyro {
 
     public static void onConfigurationChanged(Configuration configuration) {
         Log.e("GyroProxyActivity", "onConfigurationChanged");
-        UnityConnection.UnitySendMessage("gyroOrientationChanged", String.valueOf(UnityPlayer.currentActivity().getWindowManager().getDefaultDisplay().getRotation()));
+        UnityPlayer.unitySendMessage("gyroOrientationChanged", String.valueOf(UnityPlayer.currentActivity().getWindowManager().getDefaultDisplay().getRotation()));
     }
 }

@@ -12,7 +12,6 @@ import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 
-import mobi.galrador.tools.UnityConnection;
 import mobi.galrador.tools.UnityPlayer;
 
 public class ReferrerReceiver extends BroadcastReceiver {
@@ -77,7 +76,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 referrer = URLDecoder.decode(referrer, "UTF-8");
                 storeReferrer(referrer);
                 if (UnityPlayer.currentActivity() != null) {
-                    UnityConnection.UnitySendMessage("referrerReceived", referrer);
+                    UnityPlayer.unitySendMessage("referrerReceived", referrer);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,7 @@
+package mobi.galrador.gurumediation;
+
+public interface HTTPRequestCallback {
+    void onSuccess(String response);
+
+    void onFailure();
+}

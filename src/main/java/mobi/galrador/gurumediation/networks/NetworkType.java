@@ -1,0 +1,5 @@
+package mobi.galrador.gurumediation.networks;
+
+public enum NetworkType {
+    APPLOVIN, FACEBOOK, UNITYADS
+}

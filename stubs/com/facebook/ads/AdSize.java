@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network's banner sizes (an ad service, not rebuilt here).
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50(50);
+
+    final int heightDp;
+
+    AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Facebook Audience Network's interstitial (an ad service, not rebuilt here): showing
+// a loaded ad reports it as displayed and logs its impression.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private final String placementId;
+    InterstitialAdListener listener;
+    private boolean loaded = false;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        Loader.load(this, placementId, new Loader.Result() {
+            @Override
+            public void run(AdListener listener) {
+                loaded = true;
+                listener.onAdLoaded(InterstitialAd.this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        loaded = false;
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
+        }
+    }
+}
