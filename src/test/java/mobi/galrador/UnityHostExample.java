@@ -68,7 +68,7 @@ public class UnityHostExample {
         Mediator.requestInterstitial();
         System.out.println("GAME loadedNetwork() = " + Mediator.loadedNetwork());
         Mediator.displayInterstitial();
-        System.out.println("GAME interstitialLoaded() after display = " + Mediator.interstitialLoaded());
+        System.out.println("GAME displayInterstitial() shown; interstitialLoaded() now " + Mediator.interstitialLoaded());
 
         Mediator.displayBanner(5);
         TestSupport.waitUntil(() -> Mediator.getBannerHeight() > 0);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import mobi.galrador.gurumediation.networks.*;
 import mobi.galrador.gurumediation.utils.URLGenerator;
@@ -67,6 +68,10 @@ public class MediatorTest {
         return Mediator.loadedNetwork();
     }
 
+    static Callable<Boolean> logged(String message) {
+        return () -> ShadowLog.getLogsForTag("Mediator").stream().anyMatch(l -> l.msg.equals(message));
+    }
+
     @Test
     public void settingsAreDownloadedCachedAndKeptWhenAnAnswerHasNoPlacements() throws Exception {
         String body = settings(APPLOVIN);
@@ -91,10 +96,12 @@ public class MediatorTest {
             server.enqueue(new MockResponse().setResponseCode(500));
         }
         Mediator.init();
-        for (int i = 1; i <= 3; i++) {
-            final int count = i;
-            waitUntil(() -> server.getRequestCount() == count);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i < 3 ? 5 : 0));
+        for (int i = 1; i < 3; i++) {
+            waitUntil(logged("onFailure " + i));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+            Thread.sleep(200);
+            assertEquals(i, server.getRequestCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         waitUntil(Mediator::interstitialLoaded);
         assertEquals(3, server.getRequestCount());
