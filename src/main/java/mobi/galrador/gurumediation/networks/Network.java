@@ -16,16 +16,12 @@ import org.json.JSONObject;
  */
 public abstract class Network {
     public NetworkType type;
-    protected JSONObject settings;
     protected double cpm;
-    protected int placementID;
     private Activity activity;
 
     public Network(NetworkType type, JSONObject settings, double cpm, int placementID) {
         this.type = type;
-        this.settings = settings;
         this.cpm = cpm;
-        this.placementID = placementID;
     }
 
     /**
