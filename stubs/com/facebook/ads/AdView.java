@@ -8,7 +8,7 @@ import android.view.View;
 public class AdView extends View implements Ad {
     private final String placementId;
     private final AdSize size;
-    AdListener listener;
+    private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
@@ -21,12 +21,7 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd() {
-        Loader.load(this, placementId, new Loader.Result() {
-            @Override
-            public void run(AdListener listener) {
-                listener.onAdLoaded(AdView.this);
-            }
-        });
+        Loader.load(this, placementId, () -> listener, () -> listener.onAdLoaded(this));
     }
 
     public void destroy() {

@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class InterstitialAd implements Ad {
     private final String placementId;
-    InterstitialAdListener listener;
+    private InterstitialAdListener listener;
     private boolean loaded = false;
 
     public InterstitialAd(Context context, String placementId) {
@@ -18,12 +18,9 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        Loader.load(this, placementId, new Loader.Result() {
-            @Override
-            public void run(AdListener listener) {
-                loaded = true;
-                listener.onAdLoaded(InterstitialAd.this);
-            }
+        Loader.load(this, placementId, () -> listener, () -> {
+            loaded = true;
+            listener.onAdLoaded(this);
         });
     }
 

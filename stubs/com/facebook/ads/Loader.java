@@ -1,27 +1,26 @@
 // Stand-in helper for Facebook Audience Network's loads (an ad service, not rebuilt here): a load
-// succeeds when the placement id is non-empty and fails when it is empty, later on the main looper.
+// succeeds when the placement id is non-empty and fails when it is empty, later on the main looper,
+// reaching the listener set by then.
 package com.facebook.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-class Loader {
-    interface Result {
-        void run(AdListener listener);
-    }
+import java.util.function.Supplier;
 
-    static void load(final Ad ad, final String placementId, final Result loaded) {
+class Loader {
+    static void load(final Ad ad, final String placementId, final Supplier<AdListener> listener, final Runnable loaded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AdListener listener = ad instanceof AdView ? ((AdView) ad).listener : ((InterstitialAd) ad).listener;
-                if (listener == null) {
+                AdListener current = listener.get();
+                if (current == null) {
                     return;
                 }
                 if (placementId == null || placementId.isEmpty()) {
-                    listener.onError(ad, new AdError());
+                    current.onError(ad, new AdError());
                 } else {
-                    loaded.run(listener);
+                    loaded.run();
                 }
             }
         });
