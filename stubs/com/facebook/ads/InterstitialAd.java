@@ -28,6 +28,10 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void show() {
         loaded = false;
         if (listener != null) {

@@ -61,8 +61,8 @@ public class FacebookAnalytics
     }
 
     /**
-     * Waits for the advertising ID first, because the base form includes it. The response and any
-     * failure are ignored.
+     * Waits for the advertising ID first, because the base form includes it. The response is closed
+     * unread and any failure is ignored.
      */
     private static void trackAppInstall(final Context context) {
 
@@ -92,7 +92,7 @@ public class FacebookAnalytics
 
                     @Override
                     public void onResponse(Call call, Response response) {
-
+                        response.close();
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class FacebookAnalytics
                 .addFormDataPart("application_tracking_enabled", "1")
                 .addFormDataPart("bundle_id", getBundleId(context))
                 .addFormDataPart("bundle_version", getBundleVersion(context))
-                .addFormDataPart("bundle_short_version", getBundleId(context))
+                .addFormDataPart("bundle_short_version", getBundleVersion(context))
                 .addFormDataPart("extinfo", getExtInfo(context));
 
         String attributionId = getAttribution(context);
@@ -338,12 +338,13 @@ public class FacebookAnalytics
      * or row is missing, the value is null, or the query throws.
      */
     private static String getAttribution(Context context) {
+        Cursor c = null;
         try {
             String[] projection = new String[] {
                     "aid",
             };
 
-            Cursor c = context.getContentResolver()
+            c = context.getContentResolver()
                     .query(Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider"), projection, null, null, null);
 
             if (c != null && c.moveToFirst()) {
@@ -356,13 +357,15 @@ public class FacebookAnalytics
                     Log.d("ADIDATT", attribution);
                 }
 
-                c.close();
-
                 return attribution;
             } else {return "";}
         } catch(Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
     }

@@ -22,12 +22,12 @@ public class Gyro {
                     double[] res = AndroidSensorFusion.getRotation(UnityPlayer.currentActivity());
                     // Sends the four rotation components as one colon-separated string.
                     UnityPlayer.unitySendMessage("gyroChanged", res[0] + ":" + res[1] + ":" + res[2] + ":" + res[3]);
-                    // The next poll is queued only after a successful send, so any exception stops
-                    // polling for good.
-                    Gyro.handler.postDelayed(Gyro.updateRotation, 16);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The next poll is queued after a failed one too, so a brief failure doesn't stop
+                // polling.
+                Gyro.handler.postDelayed(Gyro.updateRotation, 16);
             }
         };
         // Polling runs on its own Looper thread, which never quits once started.

@@ -169,8 +169,8 @@ public class Analytics {
     
     public static void submitDimension() {
 
-        // Nothing is sent for an empty batch.
-        if (dimensions.size() < 1) {
+        // Nothing is sent for an empty batch, or before a tracker exists; the batch then waits.
+        if (tracker == null || dimensions.size() < 1) {
             return;
         }
 
@@ -187,11 +187,17 @@ public class Analytics {
     }
 
     public static void logScreen(String name) {
+        if (tracker == null) {
+            return;
+        }
         tracker.setScreenName(name);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void logEvent(String category, String action, String label) {
+        if (tracker == null) {
+            return;
+        }
         tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 

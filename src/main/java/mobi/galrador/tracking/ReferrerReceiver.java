@@ -16,10 +16,11 @@ import mobi.galrador.tools.UnityPlayer;
 
 public class ReferrerReceiver extends BroadcastReceiver {
     /**
-     * Uses the "gcm" prefs file, key "referrer"; commit writes synchronously.
+     * Uses the "gcm" prefs file, key "referrer"; commit writes synchronously. The receiver's
+     * context is used, since no activity may be running yet.
      */
-    private static void storeReferrer(String referrer) {
-        SharedPreferences prefs = UnityPlayer.currentActivity().getSharedPreferences("gcm", Context.MODE_PRIVATE);
+    private static void storeReferrer(Context context, String referrer) {
+        SharedPreferences prefs = context.getSharedPreferences("gcm", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("referrer", referrer);
         edit.commit();
@@ -74,7 +75,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             try {
                 // A malformed encoding throws here, so nothing is stored or sent.
                 referrer = URLDecoder.decode(referrer, "UTF-8");
-                storeReferrer(referrer);
+                storeReferrer(context, referrer);
                 if (UnityPlayer.currentActivity() != null) {
                     UnityPlayer.unitySendMessage("referrerReceived", referrer);
                 }

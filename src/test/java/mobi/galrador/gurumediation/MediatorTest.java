@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 public class MediatorTest {
     static final String APPLOVIN = "{'network':'AppLovin','type':'Interstitial','settings':{'sdk_key':'k'}}";
     static final String FB_EMPTY = "{'network':'facebook','type':'Interstitial','cpm':3,'settings':{'placement_id':''}}";
-    static final String UNITY = "{'network':'unityads','type':'Interstitial','cpm':2,'settings':{'game_id':'1','placement_id':'v'}}";
+    static final String UNITY = "{'network':'unityads','type':'Interstitial','cpm':2,'settings':{'game_id':'1','placement_id':'video'}}";
     static final String FB = "{'network':'facebook','type':'Interstitial','cpm':1.9,'settings':{'placement_id':'f'}}";
     MockWebServer server = new MockWebServer();
     Activity activity;
@@ -115,6 +115,15 @@ public class MediatorTest {
         Mediator.requestInterstitial();
         waitUntil(Mediator::interstitialLoaded);
         assertEquals("FACEBOOK", Mediator.loadedNetwork());
+    }
+
+    @Test
+    public void unityAdsLoadsOnlyWhenItsOwnPlacementIsReady() throws Exception {
+        server.enqueue(new MockResponse().setBody(settings(UNITY.replace("'video'", "'other'"))));
+        Mediator.init();
+        waitUntil(logged("onSuccess"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Mediator.interstitialLoaded());
     }
 
     @Test

@@ -30,6 +30,21 @@ public class GyroTest {
             SystemClock.sleep(16);
             return messages().contains("gyroChanged(0.125:0.25:0.5:0.75)");
         });
+        var game = com.unity3d.player.UnityPlayer.currentActivity;
+        com.unity3d.player.UnityPlayer.currentActivity = null;
+        setStatic(AndroidSensorFusion.class, "listener", null);
+        SystemClock.sleep(16);
+        Thread.sleep(100);
+        com.unity3d.player.UnityPlayer.currentActivity = game;
+        waitUntil(() -> {
+            SystemClock.sleep(16);
+            return m.getListeners().size() > 1;
+        });
+        m.sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[] {.5f, .5f, .5f, .5f}).build());
+        waitUntil(() -> {
+            SystemClock.sleep(16);
+            return messages().contains("gyroChanged(0.5:0.5:0.5:0.5)");
+        });
         Gyro.handler.getLooper().quit();
         Gyro.onConfigurationChanged(null);
         assertTrue(messages().contains("gyroOrientationChanged(0)"));

@@ -54,6 +54,10 @@ public class TrackingTest {
     public void analytics() throws Exception {
         setStatic(Analytics.class, "tracker", null);
         setStatic(Analytics.class, "dimensions", new Hashtable<>());
+        logScreen("menu");
+        logEvent("c", "a", "l");
+        setDimension(1, "x");
+        submitDimension();
         init();
         logScreen("menu");
         logEvent("c", "a", "l");
@@ -101,5 +105,9 @@ public class TrackingTest {
         r.onReceive(a, new Intent("x").putExtra("referrer", "y"));
         assertEquals("utm_source=x[referrerReceived(utm_source=x)][android.permission.READ_CONTACTS]",
                 ReferrerReceiver.getReferrer() + messages() + seen);
+        com.unity3d.player.UnityPlayer.currentActivity = null;
+        r.onReceive(a, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "z"));
+        com.unity3d.player.UnityPlayer.currentActivity = (android.app.Activity) a;
+        assertEquals("z", ReferrerReceiver.getReferrer());
     }
 }

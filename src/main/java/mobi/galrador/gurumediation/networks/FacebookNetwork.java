@@ -104,6 +104,10 @@ public class FacebookNetwork extends Network {
                         if (_interstitial != null && _interstitial.isAdLoaded()) {
                             listener.onAdLoaded(FacebookNetwork.this);
                         } else {
+                            // The previous interstitial, shown or failed, is destroyed first.
+                            if (_interstitial != null) {
+                                _interstitial.destroy();
+                            }
                             _interstitial = new InterstitialAd(activity, _placementID);
                             _interstitial.setAdListener(new InterstitialAdListener() {
                                 @Override

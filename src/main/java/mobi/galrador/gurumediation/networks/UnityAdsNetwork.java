@@ -104,11 +104,13 @@ public class UnityAdsNetwork extends Network {
         }
 
         /**
-         * Fires for any placement, because the name is not compared with _placementID.
+         * Reports a load only when the ready placement is this network's _placementID.
          */
         @Override
         public void onUnityAdsReady(String str) {
-            this.listener.onAdLoaded(UnityAdsNetwork.this);
+            if (_placementID.equals(str)) {
+                this.listener.onAdLoaded(UnityAdsNetwork.this);
+            }
         }
 
         @Override
