@@ -365,9 +365,8 @@ public class Mediator {
             }
         }
         _bannerLayout = new RelativeLayout(activity);
-        // -1 is MATCH_PARENT, so the layout covers the whole content area and its gravity places
-        // the banner.
-        activity.addContentView(_bannerLayout, new LinearLayout.LayoutParams(-1, -1));
+        // The layout covers the whole content area and its gravity places the banner.
+        activity.addContentView(_bannerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         _bannerLayout.setVisibility(View.VISIBLE);
         _bannerLayout.setGravity(gravity);
     }

@@ -276,9 +276,8 @@ public class FacebookAnalytics
     private static String getTimeZone(Context context)
     {
         TimeZone tz = TimeZone.getDefault();
-        // Style 0 is the short name. The daylight variant is used while daylight time is in
-        // effect, e.g. "CET" versus "CEST".
-        return tz.getDisplayName(tz.inDaylightTime(new Date()),0);
+        // The daylight variant is used while daylight time is in effect, e.g. "CET" versus "CEST".
+        return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
     }
 
     private static String getTimeZoneName(Context context)

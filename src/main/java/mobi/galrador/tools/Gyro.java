@@ -1,5 +1,6 @@
 package mobi.galrador.tools;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -44,8 +45,8 @@ public class Gyro {
     }
 
     public static boolean isSupported() {
-        // Type 11 is Sensor.TYPE_ROTATION_VECTOR; the result is cached in the static field.
-        sensor = ((SensorManager) UnityPlayer.currentActivity().getSystemService("sensor")).getDefaultSensor(11);
+        // The result is cached in the static field.
+        sensor = ((SensorManager) UnityPlayer.currentActivity().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         if (sensor != null) {
             return true;
         } else {

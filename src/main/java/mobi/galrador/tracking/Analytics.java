@@ -45,7 +45,7 @@ public class Analytics {
 
         String result = "";
 
-        SharedPreferences prefs = UnityPlayer.currentActivity().getSharedPreferences("galrador", 0);
+        SharedPreferences prefs = UnityPlayer.currentActivity().getSharedPreferences("galrador", Context.MODE_PRIVATE);
         String advertisingID = prefs.getString("advertisingID", "");
 
         if (!advertisingID.equals("error") && !advertisingID.equals("")) {
@@ -61,7 +61,7 @@ public class Analytics {
      */
     public static void getAdvertisingID(final AdvertisingIDCallback callback) {
 
-        final SharedPreferences prefs = UnityPlayer.currentActivity().getSharedPreferences("galrador", 0);
+        final SharedPreferences prefs = UnityPlayer.currentActivity().getSharedPreferences("galrador", Context.MODE_PRIVATE);
         String advertisingID = prefs.getString("advertisingID", "");
 
         if (!advertisingID.equals("error") && !advertisingID.equals("")) {
