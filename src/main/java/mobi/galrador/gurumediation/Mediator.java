@@ -84,7 +84,7 @@ public class Mediator {
      * looper. After the third failure, the last saved response is parsed instead.
      */
     private static void downloadSettings(final Activity activity) {
-        String PACKAGE_NAME = activity.getApplicationContext().getPackageName();
+        String packageName = activity.getApplicationContext().getPackageName();
         final HTTPRequest request = new HTTPRequest(new HTTPRequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -112,7 +112,7 @@ public class Mediator {
                 }
             }
         });
-        request.execute(URLGenerator.settingsURL(PACKAGE_NAME));
+        request.execute(URLGenerator.settingsURL(packageName));
     }
 
     /**
@@ -328,9 +328,9 @@ public class Mediator {
      * Alignment codes are 0-2 for top left/center/right, 3 for center, and 4-6 for bottom
      * left/center/right. Any other value leaves gravity 0.
      */
-    private static void prepareBannerLayout(Activity activity, int aligment) {
+    private static void prepareBannerLayout(Activity activity, int alignment) {
         int gravity = 0;
-        switch (aligment) {
+        switch (alignment) {
             case 6:
                 gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
@@ -379,8 +379,8 @@ public class Mediator {
                 _bannerRequest.getAdHeight() : 0;
     }
 
-    public static void displayBanner(int aligment) {
-        displayBanner(UnityPlayer.currentActivity(), aligment);
+    public static void displayBanner(int alignment) {
+        displayBanner(UnityPlayer.currentActivity(), alignment);
     }
 
     /**
@@ -403,14 +403,14 @@ public class Mediator {
         );
     }
 
-    public static void displayBanner(final Activity activity, final int aligment) {
+    public static void displayBanner(final Activity activity, final int alignment) {
         runSafelyOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
                         // The layout is rebuilt even when there are no banner networks, which
                         // removes any banner already showing.
-                        prepareBannerLayout(activity, aligment);
+                        prepareBannerLayout(activity, alignment);
                         if (bannerNetworks.size() < 1) {
                             Log.d("Mediator", "Networks Empty");
                             return;

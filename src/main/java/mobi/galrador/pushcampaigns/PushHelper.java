@@ -93,16 +93,16 @@ public class PushHelper {
         language = Locale.getDefault().getLanguage();
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object temp_id = ai.metaData.get("sender_id");
-            if (temp_id instanceof String) {
-                sender_id = (String) temp_id;
-            } else if (temp_id instanceof Integer) {
-                sender_id = temp_id.toString();
+            Object metaSenderId = ai.metaData.get("sender_id");
+            if (metaSenderId instanceof String) {
+                sender_id = (String) metaSenderId;
+            } else if (metaSenderId instanceof Integer) {
+                sender_id = metaSenderId.toString();
             }
 
-            Object temp_id1 = ai.metaData.get("token_url");
-            if (temp_id1 instanceof String) {
-                token_url = (String) temp_id1;
+            Object metaTokenUrl = ai.metaData.get("token_url");
+            if (metaTokenUrl instanceof String) {
+                token_url = (String) metaTokenUrl;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -51,7 +51,7 @@ public class Sharing {
         try {
             pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
             installed = true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
 
         return installed;
@@ -59,10 +59,10 @@ public class Sharing {
 
     public static void launchApp(String targetPackage) {
         try {
-            Intent LaunchIntent = UnityPlayer.currentActivity().getPackageManager()
+            Intent launchIntent = UnityPlayer.currentActivity().getPackageManager()
                     .getLaunchIntentForPackage(targetPackage);
 
-            UnityPlayer.currentActivity().startActivity(LaunchIntent);
+            UnityPlayer.currentActivity().startActivity(launchIntent);
         } catch (Exception e)
         {
             e.printStackTrace();

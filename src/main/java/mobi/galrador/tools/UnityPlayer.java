@@ -68,7 +68,7 @@ public class UnityPlayer
 	 * Messages always target the GalradorManager object. Every failure, including Unity being
 	 * absent, is only logged.
 	 */
-	public static void unitySendMessage(String m, String p)
+	public static void unitySendMessage(String methodName, String message)
 	{
 		if (_unitySendMessageMethod == null)
 		{
@@ -77,7 +77,7 @@ public class UnityPlayer
 
 		try
 		{
-			_unitySendMessageMethod.invoke(null,"GalradorManager", m,p);
+			_unitySendMessageMethod.invoke(null,"GalradorManager", methodName,message);
 		}
 		catch (IllegalArgumentException e) {
 			Log.i("GalradorTools", "could not find UnitySendMessage method: " + e.getMessage());

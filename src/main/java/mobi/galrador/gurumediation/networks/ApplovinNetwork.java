@@ -71,7 +71,7 @@ public class ApplovinNetwork extends Network {
                                     }
 
                                     @Override
-                                    public void failedToReceiveAd(int i) {
+                                    public void failedToReceiveAd(int errorCode) {
                                         listener.onAdFailed(ApplovinNetwork.this);
                                     }
 

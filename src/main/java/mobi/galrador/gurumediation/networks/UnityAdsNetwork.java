@@ -95,38 +95,38 @@ public class UnityAdsNetwork extends Network {
         }
 
         @Override
-        public void onUnityAdsClick(String str) {
+        public void onUnityAdsClick(String placementId) {
             this.listener.onAdClicked(UnityAdsNetwork.this);
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String str, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState2) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
         }
 
         /**
          * Reports a load only when the ready placement is this network's _placementID.
          */
         @Override
-        public void onUnityAdsReady(String str) {
-            if (_placementID.equals(str)) {
+        public void onUnityAdsReady(String placementId) {
+            if (_placementID.equals(placementId)) {
                 this.listener.onAdLoaded(UnityAdsNetwork.this);
             }
         }
 
         @Override
-        public void onUnityAdsStart(String str) {
+        public void onUnityAdsStart(String placementId) {
             this.listener.onAdDisplayed(UnityAdsNetwork.this);
         }
 
         @Override
-        public void onUnityAdsFinish(String str, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         }
 
         /**
          * Any SDK error is reported as a failed load for this network.
          */
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String str) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             Log.d("fetch", "failed");
             this.listener.onAdFailed(UnityAdsNetwork.this);
         }
