@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Mediator {
     private static NetworkList interstitialNetworks = new NetworkList();
     private static NetworkList bannerNetworks = new NetworkList();
-    public static double impressionCPMMultiplier = 0.8999999761581421;
+    public static double impressionCPMMultiplier = 0.9f;
 
     /**
      * Counts failed settings downloads for the process lifetime. It is never reset, so the retry
@@ -146,7 +146,7 @@ public class Mediator {
                 JSONObject settings = placement.optJSONObject("settings");
                 // optDouble yields NaN when "cpm" is absent, and optInt yields 0 for a missing
                 // "id".
-                Double cpm = placement.optDouble("cpm");
+                double cpm = placement.optDouble("cpm");
                 int placementID = placement.optInt("id");
 
                 if (type.equals("Interstitial")) {
@@ -180,8 +180,7 @@ public class Mediator {
      */
     public static String loadSettings(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("mediator", Context.MODE_PRIVATE);
-        String lastPush = prefs.getString("settings", "");
-        return lastPush;
+        return prefs.getString("settings", "");
     }
 
     public static void saveSettings(Activity activity, String settings) {

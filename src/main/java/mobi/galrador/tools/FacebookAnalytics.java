@@ -194,7 +194,7 @@ public class FacebookAnalytics
 
         String attributionId = getAttribution(context);
         if (!attributionId.isEmpty()) {
-            requestBodyBuilder = requestBodyBuilder.addFormDataPart("attribution", getAttribution(context));
+            requestBodyBuilder = requestBodyBuilder.addFormDataPart("attribution", attributionId);
         }
 
         return requestBodyBuilder;
@@ -212,8 +212,8 @@ public class FacebookAnalytics
         extInfo.put(getBundleId(context));
         extInfo.put(getBundleVersionCode(context));
         extInfo.put(getBundleVersion(context));
-        extInfo.put(android.os.Build.VERSION.RELEASE);
-        extInfo.put(android.os.Build.MODEL);
+        extInfo.put(Build.VERSION.RELEASE);
+        extInfo.put(Build.MODEL);
         extInfo.put(getLocale(context));
         extInfo.put(getTimeZone(context));
         extInfo.put(getCarrier(context));

@@ -32,7 +32,7 @@ public class UnityPlayer
 		{
 			currentActivity = _testActivity;
 		}
-		else if ((_unityPlayerActivityField != null) || (_unityPlayerActivityField == null))
+		else
 		{
 			if (_unityPlayerActivityField == null)
 			{

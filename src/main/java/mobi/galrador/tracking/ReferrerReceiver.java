@@ -39,7 +39,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        List receivers;
+        List<ResolveInfo> receivers;
         if ((intent == null) || (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER"))) {
             return;
         }
@@ -47,14 +47,14 @@ public class ReferrerReceiver extends BroadcastReceiver {
         // Pass the referrer broadcast on to the app's other enabled receivers
         intent.setComponent(null);
         receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-        for (Iterator it = receivers.iterator(); it.hasNext() == true; ) {
-            ResolveInfo resolveInfo = (ResolveInfo) it.next();
+        for (Iterator<ResolveInfo> it = receivers.iterator(); it.hasNext(); ) {
+            ResolveInfo resolveInfo = it.next();
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             // Only enabled receivers of this package are called, and this class is skipped so it
             // doesn't call itself.
-            if ((activityInfo.enabled == true) && (activityInfo.packageName.equals(context.getPackageName()) == true)) {
+            if (activityInfo.enabled && activityInfo.packageName.equals(context.getPackageName())) {
                 String className = activityInfo.name;
-                if (activityInfo.name.equals(getClass().getName()) == false) {
+                if (!activityInfo.name.equals(getClass().getName())) {
                     try {
                         BroadcastReceiver receiver =
                                 (BroadcastReceiver) Class.forName(className).newInstance();
