@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1-4: settings, interstitial and banner waterfalls, rewarded video. */
+/** Settings, interstitial and banner waterfalls, rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediatorTest {
     static final String APPLOVIN = "{'network':'AppLovin','type':'Interstitial','settings':{'sdk_key':'k'}}";
